@@ -1,0 +1,36 @@
+package com.xiaomi.auth.service.talker;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Probes whether any service answers the authorize action by binding once and immediately
+ * unbinding; the binding is never used to call the service.
+ */
+public class ServiceChecker {
+    public static boolean isServiceSupport(Context context) {
+        ServiceConnection connection;
+        Intent intent = new Intent("android.intent.action.XIAOMI_ACCOUNT_AUTHORIZE");
+        // Flag 1 is Context.BIND_AUTO_CREATE, so the target service is created if needed. Unbind
+        // only after a successful bind, since a failed bind leaves nothing to release.
+        boolean isSupport = context.bindService(intent, connection = new EmptyServiceConnection(), 1);
+        if (isSupport) {
+            context.unbindService(connection);
+        }
+        return isSupport;
+    }
+
+    private static final class EmptyServiceConnection implements ServiceConnection {
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+        }
+    }
+
+}
