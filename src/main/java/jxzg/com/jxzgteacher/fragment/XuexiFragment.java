@@ -15,7 +15,7 @@ import android.widget.TextView;
 import jxzg.com.jxzgteacher.R;
 import jxzg.com.jxzgteacher.tool.MyApp;
 import jxzg.com.jxzgteacher.tool.MyWeb;
-import jxzg.com.jxzgteacher.tool.NetWorkUtils;
+import jxzg.com.jxzgteacher.utils.NetWorkUtils;
 import jxzg.com.jxzgteacher.view.ProgressWebView;
 
 public class XuexiFragment extends Fragment {

@@ -25,10 +25,10 @@ import java.util.Map;
 import jxzg.com.jxzgteacher.R;
 import jxzg.com.jxzgteacher.UI.FlowLayout;
 import jxzg.com.jxzgteacher.UI.util.StudentUtil;
-import jxzg.com.jxzgteacher.tool.CommonAdapter;
+import jxzg.com.jxzgteacher.adapter.CommonAdapter;
 import jxzg.com.jxzgteacher.tool.CustomViewPager;
 import jxzg.com.jxzgteacher.tool.MyApp;
-import jxzg.com.jxzgteacher.tool.ViewHolder;
+import jxzg.com.jxzgteacher.adapter.ViewHolder;
 import jxzg.com.jxzgteacher.vo.ClassVo;
 import jxzg.com.jxzgteacher.vo.StudentVo;
 

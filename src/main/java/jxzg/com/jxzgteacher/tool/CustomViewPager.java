@@ -1,0 +1,18 @@
+package jxzg.com.jxzgteacher.tool;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+
+/**
+ * The pager of the send screens.
+ */
+public class CustomViewPager extends ViewPager {
+	public CustomViewPager(Context context) {
+		super(context);
+	}
+
+	public CustomViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
