@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,12 +30,23 @@ public final class AppRunner {
 	private AppRunner() {
 	}
 
-	/** The stand-in, started once per JVM with the app's HTTP pointed at it. */
+	/** A stand-in in its seeded state, the app's HTTP pointed at it. */
 	public static synchronized SchoolServer server() throws IOException {
-		if (server == null) {
-			server = SchoolServer.startProxy();
+		if (server != null) {
+			server.stop();
 		}
+		server = SchoolServer.startProxy();
 		return server;
+	}
+
+	/** Signs in on the launcher's login screen and returns the main screen it opens. */
+	public static Activity signIn(String user, String pass) throws Exception {
+		Activity login = launch();
+		((EditText) login.findViewById(R.id.account)).setText(user);
+		((EditText) login.findViewById(R.id.password)).setText(pass);
+		login.findViewById(R.id.login).performClick();
+		waitFor(login::isFinishing);
+		return next(login);
 	}
 
 	/** Starts the manifest's launcher activity the way the launcher does. */
@@ -61,7 +73,7 @@ public final class AppRunner {
 	public static void waitFor(BooleanSupplier cond) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (cond.getAsBoolean()) {
 				return;
 			}
@@ -70,6 +82,10 @@ public final class AppRunner {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static String toast() {

@@ -9,8 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import jxzg.com.jxzgteacher.UI.MainActivity;
-
 /**
  * The README's start command: the app from its launcher activity against the school stand-in,
  * signed in with -Duser and -Dpass when they are given; each screen it reaches is left as a PNG
@@ -32,12 +30,10 @@ public class AppStart {
 		((EditText) login.findViewById(R.id.account)).setText(user);
 		((EditText) login.findViewById(R.id.password)).setText(System.getProperty("pass", ""));
 		login.findViewById(R.id.login).performClick();
-		AppRunner.waitFor(() -> login.isFinishing() || AppRunner.toast() != null && AppRunner.toast().startsWith("登录失败"));
+		AppRunner.waitFor(() -> login.isFinishing() || AppRunner.toast() != null);
 		System.out.println(AppRunner.toast());
 		if (login.isFinishing()) {
-			Activity main = AppRunner.next(login);
-			AppRunner.waitFor(() -> main instanceof MainActivity);
-			System.out.println("screen: " + AppRunner.screenshot(main, "main"));
+			System.out.println("screen: " + AppRunner.screenshot(AppRunner.next(login), "main"));
 		}
 	}
 }

@@ -34,6 +34,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE student (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + "pid TEXT,uname TEXT,name TEXT,pass TEXT,sid TEXT,cid TEXT,tel TEXT,ntp TEXT,xh TEXT,ic TEXT,facepic TEXT"
                 + ");");
+        db.execSQL("CREATE TABLE classes (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + "cid TEXT,name TEXT,sid TEXT,kbrq TEXT,xz TEXT,bzr TEXT);");
 
     }
 

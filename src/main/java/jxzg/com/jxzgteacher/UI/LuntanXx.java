@@ -379,11 +379,11 @@ public class LuntanXx extends Chenjin implements OnScrollListener {
 	 * 在回帖后刷新数据
 	 */
 	private void refreshDate() {
-		// Subtracting one gives the offset of the row just past the current last row. The server's
-		// reply is assumed to be fetched again below.
-		count = adapter.getCount() - 1;
-		// ys is how far into a 10-row page the list already is. With 23 rows, count is 22 and ys
-		// is 2, so it requests 8 rows from offset 22 to fill that page. When ys is 0 or count is
+		// The row count is the offset of the row just past the current last row, where the new
+		// reply stands.
+		count = adapter.getCount();
+		// ys is how far into a 10-row page the list already is. With 23 rows, count is 23 and ys
+		// is 3, so it requests 7 rows from offset 23 to fill that page. When ys is 0 or count is
 		// 0, nothing is fetched, and the reply only shows up through the next "load more".
 		int ys = count % 10;
 		if (count > 0 && ys != 0) {

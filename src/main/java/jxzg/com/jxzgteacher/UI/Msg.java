@@ -217,7 +217,7 @@ public class Msg extends Chenjin implements AbsListView.OnScrollListener {
 		int adpcount = adapter.getCount();
 		items = new ArrayList<ContentValues>();
 		MsgDao md = new MsgDao(this);
-		items = md.getPageItems(phone, adpcount, pagesize);
+		items = md.getPageItems(sid, adpcount, pagesize);
 		// Each field is turned into its String form before the row is added to the adapter.
 		for (ContentValues map : items) {
 			map.put("msgid", String.valueOf(map.get("msgid")));

@@ -268,7 +268,7 @@ public class MsgLog extends Chenjin implements AbsListView.OnScrollListener {
                 mAdapter.notifyDataSetChanged();
                 // 保证下次加载时数据之间的衔接
                 listView.setSelection(visibleLastIndex - visibleItemCount + 1);
-                if (mDatas.size() % pagesize == 0)
+                if (mDatas.size() % pagesize != 0)
                     loadMoreButton.setText("无更多数据");
                 else
                     loadMoreButton.setText("加载更多");
