@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,6 +83,21 @@ public final class AppRunner {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits for the app's threads of the named class (such as "PollingService$PollingThread") to end. */
+	public static void joinThreads(String className) throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().endsWith(className)) {
+				t.join(15000);
+			}
+		}
+		idle();
+	}
+
+	/** Row position of the list as its adapter makes it, listeners set. */
+	public static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
 	}
 
 	public static void idle() {
