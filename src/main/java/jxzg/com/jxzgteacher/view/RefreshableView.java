@@ -14,7 +14,7 @@ import android.widget.TextView;
  * header, and letting go past the header's height runs the listener's onRefresh on a worker
  * thread until finishRefreshing hides the header again.
  */
-public class RefreshableView extends LinearLayout implements View.OnTouchListener {
+public class RefreshableView extends LinearLayout {
 
 	public interface PullToRefreshListener {
 		void onRefresh();
@@ -47,7 +47,6 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		listView = (ListView) getChildAt(1);
-		listView.setOnTouchListener(this);
 	}
 
 	/** id names the list whose refresh this is. */
@@ -55,25 +54,26 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 		this.listener = listener;
 	}
 
+	/** Sees every touch before the list: a pull down from the list's top moves the header. */
 	@Override
-	public boolean onTouch(View v, MotionEvent event) {
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			yDown = event.getRawY();
+		}
 		View first = listView.getChildAt(0);
 		boolean atTop = first == null || (listView.getFirstVisiblePosition() == 0 && first.getTop() >= 0);
 		if (!atTop || status == STATUS_REFRESHING) {
-			return false;
+			return super.dispatchTouchEvent(event);
 		}
 		switch (event.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			yDown = event.getRawY();
-			return false;
 		case MotionEvent.ACTION_MOVE:
 			int distance = (int) (event.getRawY() - yDown);
-			if (distance <= 0) {
-				return false;
+			if (distance <= 0 && status == STATUS_DONE) {
+				break;
 			}
 			status = distance / 2 > headerHeight ? STATUS_RELEASE_TO_REFRESH : STATUS_PULL_TO_REFRESH;
 			header.setText(status == STATUS_RELEASE_TO_REFRESH ? "释放立即刷新" : "下拉可以刷新");
-			setHeaderTop(Math.min(distance / 2, 2 * headerHeight) - headerHeight);
+			setHeaderTop(Math.max(0, Math.min(distance / 2, 2 * headerHeight)) - headerHeight);
 			return true;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
@@ -89,13 +89,15 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 						}
 					}
 				}.start();
+				return true;
 			} else if (status == STATUS_PULL_TO_REFRESH) {
 				status = STATUS_DONE;
 				setHeaderTop(-headerHeight);
+				return true;
 			}
-			return true;
+			break;
 		}
-		return false;
+		return super.dispatchTouchEvent(event);
 	}
 
 	/** Hides the header; may be called from any thread. */
