@@ -85,10 +85,10 @@ public final class AppRunner {
 		}
 	}
 
-	/** Waits for the app's threads of the named class (such as "PollingService$PollingThread") to end. */
+	/** Waits for the app's threads whose class name holds name (such as "StuFragment$") to end. */
 	public static void joinThreads(String className) throws InterruptedException {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getClass().getName().endsWith(className)) {
+			if (t.getClass().getName().contains(className)) {
 				t.join(15000);
 			}
 		}
