@@ -12,7 +12,6 @@ import android.text.InputFilter;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.InputStream;
@@ -77,17 +76,7 @@ public class JxMsg extends Chenjin {
 		setContentView(R.layout.jxmsg);
 		myApp = (MyApp) getApplicationContext();
 		myApp.setStudentSelected(null);
-		findViewById(R.id.titleview_V6).setVisibility(myApp.isShowV6() ? View.VISIBLE : View.GONE);
-		((TextView) findViewById(R.id.title_text)).setText(getMsgTitle());
-		findViewById(R.id.right_btn).setVisibility(View.INVISIBLE);
-		TextView leftBtn = (TextView) findViewById(R.id.left_btn);
-		leftBtn.setText("返回");
-		leftBtn.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		initTitleBar(getMsgTitle());
 		pager = (CustomViewPager) findViewById(R.id.msg_pager);
 		contentEdit = (EditText) findViewById(R.id.msg_content);
 		picBtn = (Button) findViewById(R.id.msg_pic);

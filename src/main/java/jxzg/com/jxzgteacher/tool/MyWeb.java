@@ -2,10 +2,8 @@ package jxzg.com.jxzgteacher.tool;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import jxzg.com.jxzgteacher.R;
 
@@ -19,18 +17,7 @@ public class MyWeb extends Chenjin {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.myweb);
-		MyApp myApp = (MyApp) getApplicationContext();
-		findViewById(R.id.titleview_V6).setVisibility(myApp.isShowV6() ? View.VISIBLE : View.GONE);
-		((TextView) findViewById(R.id.title_text)).setText(getIntent().getStringExtra("title"));
-		findViewById(R.id.right_btn).setVisibility(View.INVISIBLE);
-		TextView leftBtn = (TextView) findViewById(R.id.left_btn);
-		leftBtn.setText("返回");
-		leftBtn.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		initTitleBar(getIntent().getStringExtra("title"));
 		WebView webView = (WebView) findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
