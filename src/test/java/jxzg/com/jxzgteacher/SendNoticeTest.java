@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import jxzg.com.jxzgteacher.UI.JxMsg;
 import jxzg.com.jxzgteacher.UI.ZuoyeMsg;
@@ -56,6 +57,7 @@ public class SendNoticeTest {
 	/** Sends text and returns what the stand-in recorded, or null. */
 	private Map<String, String> send(JxMsg screen, String text) throws Exception {
 		int before = server.sent().size();
+		ShadowToast.reset();
 		tapSend(screen, text);
 		AppRunner.waitFor(() -> AppRunner.toast() != null && AppRunner.toast().startsWith("发送"));
 		return server.sent().size() > before ? server.sent().get(before) : null;
