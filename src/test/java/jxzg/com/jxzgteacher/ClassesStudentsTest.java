@@ -123,9 +123,9 @@ public class ClassesStudentsTest {
 		assertEquals("时间：2026-10-11 15:00:00", text(classes, 0, R.id.ctime));
 		Button more = (Button) AppRunner.row(classes, 10).findViewById(R.id.loadMoreButton);
 		more.performClick();
-		AppRunner.waitFor(() -> classes.getAdapter().getCount() == 12);
+		AppRunner.waitFor(() -> "无更多数据".equals(more.getText().toString()));
+		assertEquals(12, classes.getAdapter().getCount());
 		assertEquals("内容：群发通知1", text(classes, 10, R.id.info));
-		assertEquals("无更多数据", more.getText().toString());
 	}
 
 	@Test

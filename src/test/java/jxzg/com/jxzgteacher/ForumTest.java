@@ -58,9 +58,9 @@ public class ForumTest {
 		assertEquals("张老师", text(topics, 0, R.id.bbslistname));
 		assertEquals("活跃：33 回复：12", text(topics, 0, R.id.bbslistreply));
 		footer(topics).performClick();
-		AppRunner.waitFor(() -> topics.getAdapter().getCount() == 12);
+		AppRunner.waitFor(() -> "暂无更多".equals(footer(topics).getText().toString()));
+		assertEquals(12, topics.getAdapter().getCount());
 		assertEquals("话题1", text(topics, 10, R.id.bbslisttitle));
-		assertEquals("暂无更多", footer(topics).getText().toString());
 
 		AppRunner.row(topics, 1).performClick();
 		Intent thread = shadowOf(luntan).getNextStartedActivity();
@@ -71,6 +71,8 @@ public class ForumTest {
 
 	@Test
 	public void aNewTopicIsSentAndThePulledDownListShowsItFirst() throws Exception {
+		footer(topics).performClick();
+		AppRunner.waitFor(() -> "暂无更多".equals(footer(topics).getText().toString()));
 		luntan.findViewById(R.id.right_btn).performClick();
 		AddLuntan add = (AddLuntan) AppRunner.next(luntan);
 		EditText title = (EditText) add.findViewById(R.id.luntantitleEdit);
@@ -107,6 +109,8 @@ public class ForumTest {
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 500, 0));
 		AppRunner.waitFor(() -> text(topics, 0, R.id.bbslisttitle).equals("春游"));
 		assertEquals("春游安排", ((java.util.Map<?, ?>) topics.getAdapter().getItem(0)).get("info"));
+		assertEquals(11, topics.getAdapter().getCount());
+		assertEquals("加载更多", footer(topics).getText().toString());
 	}
 
 	@Test
@@ -120,9 +124,9 @@ public class ForumTest {
 		assertEquals("第11个话题的内容", text(rows, 0, R.id.bbscontentmain));
 		assertEquals("9楼", text(rows, 9, R.id.bbscontentorder));
 		footer(rows).performClick();
-		AppRunner.waitFor(() -> rows.getAdapter().getCount() == 14);
+		AppRunner.waitFor(() -> "暂无更多".equals(footer(rows).getText().toString()));
+		assertEquals(14, rows.getAdapter().getCount());
 		assertEquals("第12条回复", text(rows, 12, R.id.bbscontentmain));
-		assertEquals("暂无更多", footer(rows).getText().toString());
 	}
 
 	@Test
@@ -147,5 +151,14 @@ public class ForumTest {
 		JSONObject topic = new JSONArray(MainService.getBBSList("1", 1, 1)).getJSONObject(0);
 		assertEquals("2", topic.getString("reply"));
 		assertEquals("张老师", topic.getString("rper"));
+
+		// Replies one by one: the one sent while the thread holds ten rows shows too.
+		for (int n = 5; n <= 12; n++) {
+			box.setText("回复" + n);
+			thread.findViewById(R.id.addluntanbtn).performClick();
+			int count = n;
+			AppRunner.waitFor(() -> rows.getAdapter().getCount() == count);
+		}
+		assertEquals("回复12", text(rows, 10, R.id.bbscontentmain));
 	}
 }

@@ -87,6 +87,14 @@ public class NoticesTest {
 		assertEquals(Msg.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		AppRunner.idle();
 		assertEquals(View.GONE, AppRunner.row(menu, 4).findViewById(R.id.number).getVisibility());
+
+		server.addNotice("1", "停课通知", "明天停课", "校办");
+		poll();
+		assertEquals("1", text(menu, 4, R.id.number));
+		main.findViewById(R.id.buttom_my).performClick();
+		main.findViewById(R.id.buttom_news).performClick();
+		AppRunner.idle();
+		assertEquals("1", text((ListView) main.findViewById(R.id.menu_list), 4, R.id.number));
 	}
 
 	@Test
@@ -126,14 +134,15 @@ public class NoticesTest {
 		assertEquals("学校通知12", text(list, 0, R.id.tittle));
 		Button more = (Button) AppRunner.row(list, 10).findViewById(R.id.loadMoreButton);
 		more.performClick();
-		AppRunner.waitFor(() -> list.getAdapter().getCount() == 13);
+		AppRunner.waitFor(() -> "无更多数据".equals(more.getText().toString()));
+		assertEquals(13, list.getAdapter().getCount());
 		assertEquals("学校通知2", text(list, 10, R.id.tittle));
-		assertEquals("无更多数据", more.getText().toString());
 
 		server.addNotice("1", "停课通知", "明天停课", "校办");
 		poll();
 		assertEquals(11, list.getAdapter().getCount());
 		assertEquals("停课通知", text(list, 0, R.id.tittle));
+		assertEquals("加载更多", more.getText().toString());
 	}
 
 	private static String text(ListView list, int position, int id) {

@@ -345,6 +345,11 @@ public class Luntan extends Chenjin implements OnScrollListener {
     			adapter.notifyDataSetInvalidated();
     			listView.setAdapter(adapter);
 		        adapter.notifyDataSetChanged();
+		        if(jsonArray != null && jsonArray.length()>=pagesize){
+	    			loadMoreButton.setText("加载更多");
+	    		}else{
+	    			loadMoreButton.setText("暂无更多");
+	    		}
     		}
     	}
     }

@@ -383,10 +383,10 @@ public class LuntanXx extends Chenjin implements OnScrollListener {
 		// reply stands.
 		count = adapter.getCount();
 		// ys is how far into a 10-row page the list already is. With 23 rows, count is 23 and ys
-		// is 3, so it requests 7 rows from offset 23 to fill that page. When ys is 0 or count is
-		// 0, nothing is fetched, and the reply only shows up through the next "load more".
+		// is 3, so it requests 7 rows from offset 23 to fill that page; with 30 rows it requests
+		// the next 10. When count is 0, nothing is fetched.
 		int ys = count % 10;
-		if (count > 0 && ys != 0) {
+		if (count > 0) {
 			try {
 				String data = MainService.getBBSContent(this.id, count,
 						(10 - ys));

@@ -168,6 +168,8 @@ public class Msg extends Chenjin implements AbsListView.OnScrollListener {
 		md.close();
 		if (items.size() < pagesize) {
 			loadMoreButton.setText("无更多数据");
+		} else {
+			loadMoreButton.setText("加载更多");
 		}
 	}
 

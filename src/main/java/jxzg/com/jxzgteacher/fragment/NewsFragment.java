@@ -96,7 +96,7 @@ public class NewsFragment extends Fragment {
 					}
 				}));
 
-		menuList.add(new MenuVo(4, R.drawable.t_school, "学校通知", "点击这里查看通知", 0,
+		menuList.add(new MenuVo(4, R.drawable.t_school, "学校通知", "点击这里查看通知", myApp.getNewNum(),
 				Msg.class, new HashMap<String, Object>() {
 					{
 						put("title", "学校通知");
@@ -130,6 +130,7 @@ public class NewsFragment extends Fragment {
 
 								if (menuVo.getTitle().equals("学校通知")) {
 									menuList.get(4).setNum(0);
+									myApp.setNewNum(0);
 									mAdapter.notifyDataSetChanged();
 								}
 
