@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,6 +99,11 @@ public final class AppRunner {
 	/** Row position of the list as its adapter makes it, listeners set. */
 	public static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Text of the view id in the list's row at position. */
+	public static String text(ListView list, int position, int id) {
+		return ((TextView) row(list, position).findViewById(id)).getText().toString();
 	}
 
 	public static void idle() {

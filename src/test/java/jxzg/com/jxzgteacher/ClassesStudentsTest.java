@@ -1,5 +1,6 @@
 package jxzg.com.jxzgteacher;
 
+import static jxzg.com.jxzgteacher.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +9,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.List;
 
@@ -41,10 +41,6 @@ public class ClassesStudentsTest {
 		ListView view = (ListView) AppRunner.next(main).findViewById(list);
 		AppRunner.waitFor(() -> view.getAdapter().getCount() > 0);
 		return view;
-	}
-
-	private static String text(ListView list, int position, int id) {
-		return ((TextView) AppRunner.row(list, position).findViewById(id)).getText().toString();
 	}
 
 	private static void serverDown() {

@@ -1,5 +1,6 @@
 package jxzg.com.jxzgteacher;
 
+import static jxzg.com.jxzgteacher.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,10 +41,6 @@ public class ForumTest {
 		luntan = (Luntan) AppRunner.next(main);
 		topics = (ListView) luntan.findViewById(R.id.luntan_listview);
 		AppRunner.waitFor(() -> topics.getAdapter() != null);
-	}
-
-	private static String text(ListView list, int position, int id) {
-		return ((TextView) AppRunner.row(list, position).findViewById(id)).getText().toString();
 	}
 
 	private static Button footer(ListView list) {

@@ -1,5 +1,6 @@
 package jxzg.com.jxzgteacher;
 
+import static jxzg.com.jxzgteacher.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,6 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -143,9 +143,5 @@ public class NoticesTest {
 		assertEquals(11, list.getAdapter().getCount());
 		assertEquals("停课通知", text(list, 0, R.id.tittle));
 		assertEquals("加载更多", more.getText().toString());
-	}
-
-	private static String text(ListView list, int position, int id) {
-		return ((TextView) AppRunner.row(list, position).findViewById(id)).getText().toString();
 	}
 }
