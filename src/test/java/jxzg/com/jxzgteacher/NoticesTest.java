@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Button;
@@ -109,6 +110,23 @@ public class NoticesTest {
 		assertEquals(13, stored());
 		assertEquals(13, myApp.getNewNum());
 		assertEquals("明天停课", new MsgDao(app).getMaxContent("1"));
+	}
+
+	@Test
+	public void idsOfOtherLengthsAndAnOlderDatabaseKeepThePollRight() throws Exception {
+		app.deleteDatabase("jxzgdb.sqlite");
+		SQLiteDatabase old = app.openOrCreateDatabase("jxzgdb.sqlite", Context.MODE_PRIVATE, null);
+		old.execSQL("CREATE TABLE msg (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+				+ "msgid TEXT,tittle TEXT,info TEXT,ctime TEXT,uid TEXT,sid TEXT)");
+		old.execSQL("CREATE TABLE upTime (_id INTEGER PRIMARY KEY AUTOINCREMENT,uid TEXT,cid TEXT,time TEXT)");
+		old.execSQL("INSERT INTO msg (msgid,tittle,info,ctime,uid,sid) VALUES ('99','旧通知','旧的内容','2026-01-01','校办','1')");
+		old.setVersion(2);
+		old.close();
+		poll();
+		poll();
+		assertEquals(13, stored());
+		assertEquals(12, myApp.getNewNum());
+		assertEquals("第12条学校通知的内容", new MsgDao(app).getMaxContent("1"));
 	}
 
 	@Test

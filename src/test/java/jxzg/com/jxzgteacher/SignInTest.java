@@ -22,14 +22,16 @@ import org.robolectric.RuntimeEnvironment;
 import jxzg.com.jxzgteacher.UI.MainActivity;
 import jxzg.com.jxzgteacher.tool.MyApp;
 import jxzg.com.jxzgteacher.utils.SPUtils;
+import school.SchoolServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 	private final Context app = RuntimeEnvironment.getApplication();
+	private SchoolServer server;
 
 	@Before
 	public void setUp() throws Exception {
-		AppRunner.server();
+		server = AppRunner.server();
 	}
 
 	@Test
@@ -43,6 +45,9 @@ public class SignInTest {
 		assertEquals("张老师", myApp.getName());
 		assertEquals(true, SPUtils.get(app, "isLogin", false));
 		assertEquals("zhanglaoshi", SPUtils.get(app, "user", ""));
+		for (String address : server.addresses()) {
+			assertFalse(address, address.contains("123456"));
+		}
 	}
 
 	@Test

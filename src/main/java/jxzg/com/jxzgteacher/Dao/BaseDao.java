@@ -115,6 +115,7 @@ public class BaseDao {
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
+			Log.d(TAG, "批量插入数据异常");
 		} finally {
 			if (db != null) {
 				db.endTransaction();

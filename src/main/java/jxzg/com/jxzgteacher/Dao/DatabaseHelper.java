@@ -45,11 +45,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Creates upTime and student without IF NOT EXISTS and ignores oldVersion, so the upgrade
-        // fails if either table already exists.
-        db.execSQL("CREATE TABLE upTime (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+        // Creates only the tables that an older install lacks.
+        db.execSQL("CREATE TABLE IF NOT EXISTS upTime (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + "uid TEXT,cid TEXT,time TEXT" + ");");
-        db.execSQL("CREATE TABLE student(_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+        db.execSQL("CREATE TABLE IF NOT EXISTS student(_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + "pid TEXT,uname TEXT,name TEXT,pass TEXT,sid TEXT,cid TEXT,tel TEXT,ntp TEXT,xh TEXT,ic TEXT,facepic TEXT);");
+        db.execSQL("CREATE TABLE IF NOT EXISTS classes (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + "cid TEXT,name TEXT,sid TEXT,kbrq TEXT,xz TEXT,bzr TEXT);");
     }
 }

@@ -32,7 +32,7 @@ public class MainService {
 		String ss= "";
 
 		try {
-			ss = sendGETRequest(params, path, "utf-8");
+			ss = sendPOSTRequest(params, path, "utf-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -258,8 +258,13 @@ public class MainService {
 		dos.write(postData, 0, postData.length);
 		dos.flush();
 		dos.close();
+		String cookies = urlConn.getHeaderField("set-cookie");
+		if(cookies!=null){
+			int end = cookies.indexOf(";");
+			sessionID = end >= 0 ? cookies.substring(0, end) : cookies;
+		}
 		if (urlConn.getResponseCode() == 200)
-			return changeInputToString(urlConn.getInputStream(),"utf-8");
+			return changeInputToString(urlConn.getInputStream(),type);
 		return  "";
 	}
 	
@@ -312,6 +317,7 @@ public class MainService {
 			while((current = bis.read(data)) != -1){
 				outputStream.write(data, 0, current);
 			}
+			bis.close();
 			myString = new String(outputStream.toByteArray(),Code);
 		} catch (Exception e) {
 			return e.getMessage();

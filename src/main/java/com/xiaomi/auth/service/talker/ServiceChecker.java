@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 
 /**
@@ -14,12 +15,16 @@ public class ServiceChecker {
     public static boolean isServiceSupport(Context context) {
         ServiceConnection connection;
         Intent intent = new Intent("android.intent.action.XIAOMI_ACCOUNT_AUTHORIZE");
-        // Flag 1 is Context.BIND_AUTO_CREATE, so the target service is created if needed. Unbind
-        // only after a successful bind, since a failed bind leaves nothing to release.
-        boolean isSupport = context.bindService(intent, connection = new EmptyServiceConnection(), 1);
-        if (isSupport) {
-            context.unbindService(connection);
+        // Binding needs an explicit intent, so the service answering the action is looked up first.
+        ResolveInfo service = context.getPackageManager().resolveService(intent, 0);
+        if (service == null) {
+            return false;
         }
+        intent.setPackage(service.serviceInfo.packageName);
+        // Flag 1 is Context.BIND_AUTO_CREATE, so the target service is created if needed. The
+        // connection is released whether or not the bind succeeded.
+        boolean isSupport = context.bindService(intent, connection = new EmptyServiceConnection(), 1);
+        context.unbindService(connection);
         return isSupport;
     }
 

@@ -23,15 +23,15 @@ public class MsgDao extends BaseDao{
     }
 
     public long getCount(String uid, String tel){
-        String sql = "select * from msg where phone=?";
-        return getCount(sql, new String[]{tel});
+        String sql = "select count(*) from msg where sid=?";
+        return getCount(sql, new String[]{uid});
     }
     public Long getMaxId(String usid){
-        String sql = "select max(msgid) from msg where sid=?";
+        String sql = "select max(cast(msgid as integer)) from msg where sid=?";
         return getCount(sql, new String[]{usid});
     }
     public String getMaxContent(String usid){
-        String sql = "select info from msg where sid=? order by msgid desc";
+        String sql = "select info from msg where sid=? order by cast(msgid as integer) desc";
         return getString(sql, new String[]{usid});
     }
 
@@ -47,8 +47,6 @@ public class MsgDao extends BaseDao{
             if(!array.equals("") && array!=null){
             for(int i=0;i<array.length();i++){
                 JSONObject cobj = array.getJSONObject(i);
-                MyApp app = (MyApp)context;
-                app.setNewNum(app.getNewNum()+1);
                 ContentValues cv = new ContentValues();
                 cv.put("msgid", cobj.getString("id"));
                 cv.put("sid",cobj.getString("sid"));
@@ -60,6 +58,8 @@ public class MsgDao extends BaseDao{
             }
             }
             save("msg", cvList);
+            MyApp app = (MyApp)context;
+            app.setNewNum(app.getNewNum()+cvList.size());
         }catch(JSONException e){
             e.printStackTrace();
         }
