@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -47,14 +48,22 @@ public class ForumTest {
 		return (Button) AppRunner.row(list, list.getAdapter().getCount() - 1).findViewById(R.id.loadMoreButton);
 	}
 
+	/** The list stops twice with its footer, the eleventh row, last on screen. */
+	private static void scrollToTheEndTwice(AbsListView.OnScrollListener screen, ListView list) {
+		screen.onScroll(list, 1, 10, 11);
+		screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
 	@Test
 	public void topicsComeTenAtATimeAndOpenTheirThread() throws Exception {
 		assertEquals(11, topics.getAdapter().getCount());
 		assertEquals("话题11", text(topics, 0, R.id.bbslisttitle));
 		assertEquals("张老师", text(topics, 0, R.id.bbslistname));
 		assertEquals("活跃：33 回复：12", text(topics, 0, R.id.bbslistreply));
-		footer(topics).performClick();
-		AppRunner.waitFor(() -> "暂无更多".equals(footer(topics).getText().toString()));
+		scrollToTheEndTwice(luntan, topics);
+		AppRunner.joinThreads("Luntan$");
+		assertEquals("暂无更多", footer(topics).getText().toString());
 		assertEquals(12, topics.getAdapter().getCount());
 		assertEquals("话题1", text(topics, 10, R.id.bbslisttitle));
 
@@ -119,8 +128,9 @@ public class ForumTest {
 		assertEquals("楼主", text(rows, 0, R.id.bbscontentorder));
 		assertEquals("第11个话题的内容", text(rows, 0, R.id.bbscontentmain));
 		assertEquals("9楼", text(rows, 9, R.id.bbscontentorder));
-		footer(rows).performClick();
-		AppRunner.waitFor(() -> "暂无更多".equals(footer(rows).getText().toString()));
+		scrollToTheEndTwice(thread, rows);
+		AppRunner.joinThreads("LuntanXx$");
+		assertEquals("暂无更多", footer(rows).getText().toString());
 		assertEquals(14, rows.getAdapter().getCount());
 		assertEquals("第12条回复", text(rows, 12, R.id.bbscontentmain));
 	}

@@ -225,6 +225,7 @@ public class AddLuntan extends Chenjin {
 				finish();
 			}else{
 				Toast.makeText(getApplicationContext(), "发表失败", 0).show();
+				addBtn.setClickable(true);
 			}
 		}
 	}

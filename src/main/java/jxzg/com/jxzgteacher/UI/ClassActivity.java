@@ -102,10 +102,9 @@ public class ClassActivity extends Chenjin {
 		pd = ProgressDialog.show(mContext, "", "加载中。。。");
 		new Thread() {
 			public void run() {
-				// classList is the adapter's backing list. The adapter is told about the new rows
-				// only when message 1000 arrives.
-				classList.addAll(ClassUtil.getClassList(mContext, myApp));
-				((Handler) myHandler).sendEmptyMessage(1000);
+				// The classes go to the UI thread with message 1000, which adds them to classList,
+				// the adapter's backing list, and tells the adapter.
+				((Handler) myHandler).obtainMessage(1000, ClassUtil.getClassList(mContext, myApp)).sendToTarget();
 			};
 		}.start();
 	}
@@ -128,6 +127,7 @@ public class ClassActivity extends Chenjin {
 			// 1000 is the only code handled. It dismisses the dialog and redraws the list.
 			case 1000:
 				pd.dismiss();
+				classList.addAll((List<ClassVo>) msg.obj);
 				mAdapter.notifyDataSetChanged();
 				break;
 			}

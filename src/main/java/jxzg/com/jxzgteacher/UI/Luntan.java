@@ -225,7 +225,7 @@ public class Luntan extends Chenjin implements OnScrollListener {
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
 				&& visibleLastIndex == lastIndex) {
 			Log.i("LOADMORE", "正在加载...");
-			if (!loadMoreButton.getText().equals("暂无更多")) {
+			if (!loadMoreButton.getText().equals("暂无更多") && loadMoreButton.isClickable()) {
 				loadMoreButton.setText("正在加载...");
 				loadMoreButton.setClickable(false);
 				new Thread() {
@@ -299,7 +299,12 @@ public class Luntan extends Chenjin implements OnScrollListener {
 						values.put("bc", jsonObject.getString("bc"));
 						values.put("rpTime", jsonObject.getString("rpTime"));
 						values.put("rper", jsonObject.getString("rper"));
-						adapter.addItem(values);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								adapter.addItem(values);
+								adapter.notifyDataSetChanged();
+							}
+						});
 					}
 				}
 			}

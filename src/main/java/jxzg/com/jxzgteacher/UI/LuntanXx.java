@@ -278,8 +278,9 @@ public class LuntanXx extends Chenjin implements OnScrollListener {
 				&& visibleLastIndex == lastIndex) {
 			Log.i("LOADMORE", "正在加载...");
 			// The button text doubles as the "no more pages" flag. Only the handler sets "暂无更多",
-			// so any change to that wording must be made in both places.
-			if (!loadMoreButton.getText().equals("暂无更多")) {
+			// so any change to that wording must be made in both places. While a page loads the
+			// button is not clickable, and no second load starts.
+			if (!loadMoreButton.getText().equals("暂无更多") && loadMoreButton.isClickable()) {
 				loadMoreButton.setText("正在加载...");
 				loadMoreButton.setClickable(false);
 				// 使用线程来访问数据
@@ -364,9 +365,13 @@ public class LuntanXx extends Chenjin implements OnScrollListener {
 					values.put("bc", jsonObject.getString("bc")); // 楼层
 					values.put("rpTime", jsonObject.getString("rpTime"));
 					values.put("rper", jsonObject.getString("rper"));
-					// Rows are added to the adapter from a worker thread. The list only redraws
-					// them when the 1112 message calls notifyDataSetChanged on the UI thread.
-					adapter.addItem(values);
+					// Each row is added and announced on the UI thread, where the list reads it.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							adapter.addItem(values);
+							adapter.notifyDataSetChanged();
+						}
+					});
 				}
 			}
 
@@ -415,7 +420,12 @@ public class LuntanXx extends Chenjin implements OnScrollListener {
 							values.put("bc", jsonObject.getString("bc")); // 楼层
 							values.put("rpTime", jsonObject.getString("rpTime"));
 							values.put("rper", jsonObject.getString("rper"));
-							adapter.addItem(values);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									adapter.addItem(values);
+									adapter.notifyDataSetChanged();
+								}
+							});
 						}
 					}
 				}
@@ -599,7 +609,7 @@ public class LuntanXx extends Chenjin implements OnScrollListener {
 					if (isOpen) { 
 						imm.hideSoftInputFromWindow(addBtn.getWindowToken(), 0);
 					}  
-					addBtn.setClickable(true);
+					addBtn.setClickable(false);
 				} else if(message.equals("err")){
 					Toast.makeText(getApplicationContext(), "发表失败", Toast.LENGTH_SHORT).show();
 					addBtn.setClickable(true);

@@ -69,11 +69,11 @@ public class MainActivity extends Chenjin {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		myHandler = new MyHandler();
 		// Runs before findView and init, so the version check starts even when init goes on to the
 		// login screen.
 		upIsApp();
 		myApp = (MyApp) getApplicationContext();
-		myHandler = new MyHandler();
 		// Polling interval passed to PollingUtils; 3 * 60 gives 180.
 		int period = 3 * 60;
 		PollingUtils.startPollingService(this, period, PollingService.class, "com.jxzg360.tea.service.PollingService");
@@ -284,8 +284,9 @@ public class MainActivity extends Chenjin {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// 1000 is the only code handled; it is sent by upIsApp when the versions differ.
-			if (msg.what == 1000) {
+			// 1000 is the only code handled; it is sent by upIsApp when the versions differ. A
+			// finished screen shows no dialog.
+			if (msg.what == 1000 && !isFinishing()) {
 				downloadApp();
 			}
 		}

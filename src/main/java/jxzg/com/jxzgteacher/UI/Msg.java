@@ -204,10 +204,10 @@ public class Msg extends Chenjin implements AbsListView.OnScrollListener {
 				try {
 					Thread.sleep(1000);
 					loadData();
-					myHandler.sendEmptyMessage(1112);// 执行这一句时,会触发handleMessage方法
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				myHandler.sendEmptyMessage(1112);// 执行这一句时,会触发handleMessage方法
 			};
 		}.start();
 
@@ -227,7 +227,12 @@ public class Msg extends Chenjin implements AbsListView.OnScrollListener {
 			map.put("info", String.valueOf(map.get("info")));
 			map.put("ctime", String.valueOf(map.get("ctime")));
 			map.put("uid", String.valueOf(map.get("uid")));
-			adapter.addItem(map);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					adapter.addItem(map);
+					adapter.notifyDataSetChanged();
+				}
+			});
 		}
 		md.close();
 	}

@@ -161,10 +161,10 @@ public class MsgLog extends Chenjin implements AbsListView.OnScrollListener {
      * @param view
      */
     public void loadMore(View view) {
-        // Every call requests a page even if one is still loading; the button text is only reset
-        // by message 1112.
+        // The button stays unclickable while a page loads, until message 1112 resets it.
         loadMoreButton.setText("正在加载...");
         if (NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
+            loadMoreButton.setClickable(false);
             // The current record count is used as the offset, so after 10 rows the next request
             // starts at 10.
             loadDate(mDatas.size(), 1);
@@ -183,7 +183,7 @@ public class MsgLog extends Chenjin implements AbsListView.OnScrollListener {
                 try {
                     try {
                         // Runs on a worker thread because it is a blocking network call. Rows are
-                        // appended straight into mDatas, the list the adapter shows.
+                        // appended to mDatas, the list the adapter shows, on the UI thread.
                         String result = MainService.getMsglog(count, pagesize, usid,
                                 String.valueOf(type));
                         if (result != null && result.length() > 0) {
@@ -208,7 +208,12 @@ public class MsgLog extends Chenjin implements AbsListView.OnScrollListener {
                                     msgLogVo.setCtime(jsonObj.getString("ctime"));
                                     msgLogVo.setTotal(jsonObj.getInt("total"));
 
-                                    mDatas.add(msgLogVo);
+                                    runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            mDatas.add(msgLogVo);
+                                            if (mAdapter != null) mAdapter.notifyDataSetChanged();
+                                        }
+                                    });
                                 }
                             }
                         }
@@ -265,6 +270,7 @@ public class MsgLog extends Chenjin implements AbsListView.OnScrollListener {
                     mAdapter.notifyDataSetChanged();
 
             } else if (msg.what == 1112) { // 加载更多数据
+                loadMoreButton.setClickable(true);
                 mAdapter.notifyDataSetChanged();
                 // 保证下次加载时数据之间的衔接
                 listView.setSelection(visibleLastIndex - visibleItemCount + 1);

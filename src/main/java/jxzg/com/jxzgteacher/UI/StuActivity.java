@@ -129,6 +129,13 @@ public class StuActivity extends Chenjin implements ViewPager.OnPageChangeListen
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A load still running when the screen goes leaves no dialog on a dead window.
+		pd.dismiss();
+	}
+
+	@Override
 	public void onPageScrollStateChanged(int state) {
 
 	}
