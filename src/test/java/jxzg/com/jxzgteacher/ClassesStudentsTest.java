@@ -2,6 +2,7 @@ package jxzg.com.jxzgteacher;
 
 import static jxzg.com.jxzgteacher.AppRunner.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -15,7 +16,10 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import jxzg.com.jxzgteacher.Dao.impl.ClassesDao;
 import jxzg.com.jxzgteacher.Dao.impl.UpTimeDao;
@@ -63,7 +67,7 @@ public class ClassesStudentsTest {
 		main.findViewById(R.id.my_class).performClick();
 		ListView expired = (ListView) AppRunner.next(main).findViewById(R.id.class_listView);
 		AppRunner.joinThreads("ClassActivity$");
-		assertEquals(0, expired.getAdapter().getCount());
+		assertEquals(3, expired.getAdapter().getCount());
 	}
 
 	@Test
@@ -88,8 +92,13 @@ public class ClassesStudentsTest {
 		AppRunner.waitFor(() -> p.getAdapter().getCount() == 3);
 		AppRunner.waitFor(() -> expired.getSupportFragmentManager().getFragments() != null);
 		AppRunner.joinThreads("StuFragment$");
-		ListView none = (ListView) expired.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.stu_listView);
-		assertEquals(0, none.getAdapter().getCount());
+		ListView stored = (ListView) expired.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.stu_listView);
+		assertEquals(3, stored.getAdapter().getCount());
+
+		ActivityController<StuActivity> left = Robolectric.buildActivity(StuActivity.class).create();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		left.destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private StuActivity open2() throws Exception {

@@ -79,8 +79,6 @@ public class SendNoticeTest {
 		tapSend(screen, "明天带水彩笔");
 		assertEquals("请选择接收人", AppRunner.toast());
 		screen.findViewById(R.id.allcheck).performClick();
-		assertEquals(0, myApp.getClassSelected().size());
-		screen.findViewById(R.id.allcheck).performClick();
 		assertEquals(3, myApp.getClassSelected().size());
 		tapSend(screen, " ");
 		assertEquals("请输入通知内容", AppRunner.toast());
@@ -104,6 +102,7 @@ public class SendNoticeTest {
 		assertEquals("陈小红", myApp.getStudentSelected().get(0).getName());
 		((ViewGroup) screen.findViewById(R.id.flowLayout1)).getChildAt(2).performClick();
 		AppRunner.waitFor(() -> students.getAdapter().getCount() == 4);
+		assertEquals(0, myApp.getStudentSelected().size());
 		AppRunner.row(students, 0).performClick();
 		assertEquals(1, myApp.getStudentSelected().size());
 		assertEquals("郑小龙", myApp.getStudentSelected().get(0).getName());
@@ -123,6 +122,19 @@ public class SendNoticeTest {
 		assertEquals("0", sent.get("type"));
 		assertEquals("郑小龙", sent.get("clsName"));
 		assertEquals(false, "0".equals(sent.get("picture")));
+	}
+
+	@Test
+	public void withNoClassesTheRetryLoadsThem() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		AppRunner.row((ListView) main.findViewById(R.id.menu_list), 0).performClick();
+		JxMsg screen = (JxMsg) AppRunner.next(main);
+		AppRunner.waitFor(() -> screen.findViewById(R.id.tryagain) != null);
+		System.setProperty("http.proxyPort", port);
+		screen.findViewById(R.id.tryagain).performClick();
+		AppRunner.waitFor(() -> screen.findViewById(R.id.listViewaaa) != null);
+		assertEquals(3, ((ListView) screen.findViewById(R.id.listViewaaa)).getAdapter().getCount());
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import java.util.Map;
 
 import jxzg.com.jxzgteacher.R;
 import jxzg.com.jxzgteacher.UI.FlowLayout;
+import jxzg.com.jxzgteacher.UI.util.ClassUtil;
 import jxzg.com.jxzgteacher.UI.util.StudentUtil;
 import jxzg.com.jxzgteacher.adapter.CommonAdapter;
 import jxzg.com.jxzgteacher.tool.CustomViewPager;
@@ -130,9 +131,14 @@ public class MsgFrament extends Fragment {
             tryagain.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This only builds a new fragment and drops it. Nothing is attached and this
-                    // view is not reloaded.
-                    MsgFrament.create(index);
+                    // Loads the classes again, then message 1000 builds this page anew from them.
+                    new Thread() {
+                        @Override
+                        public void run() {
+                            ClassUtil.getClassList(myApp, myApp);
+                            ((Handler) myHandler).sendEmptyMessage(1000);
+                        }
+                    }.start();
                 }
             });
         }
@@ -141,11 +147,11 @@ public class MsgFrament extends Fragment {
     }
 
     /**
-     * Sets up the class page. ALLSEC starts false, so the first tap on the select-all row clears
-     * every class and the second tap selects them all.
+     * Sets up the class page. ALLSEC starts true, so the first tap on the select-all row selects
+     * every class and the second tap clears them all.
      */
     private void init1() {
-        ALLSEC=false;
+        ALLSEC=true;
         mScrollViewFilter = (ScrollView)mBaseView.findViewById(R.id.scrollViewFilter);
         mFlowLayoutFilter = (FlowLayout)mBaseView.findViewById(R.id.flowLayout);
         mListView = (ListView)mBaseView.findViewById(R.id.listViewaaa);
@@ -397,8 +403,8 @@ public class MsgFrament extends Fragment {
     }
     /**
      * Starts a fresh, empty StudentArr and a new adapter on it before the load, so the list is
-     * empty while loading. The background thread then fills this same list and message 1111
-     * refreshes the adapter.
+     * empty while loading, and publishes the now empty selection. The background thread hands the
+     * students to message 1111, which adds them to this list and refreshes the adapter.
      */
     private void Student(Integer tag) {
         StudentFlowLayoutFilter.removeAllViews();
@@ -407,6 +413,7 @@ public class MsgFrament extends Fragment {
         StudentArr = new ArrayList<StudentVo>();
         initStudent();
         myApp=(MyApp)getActivity().getApplicationContext();
+        addFilterTag2();
         // The tag comes from the button position. classIdArray holds the keys in the same order as
         // classList, so tag 0 is the first class.
         final String cid = (String) classIdArray.get(tag);
@@ -415,10 +422,9 @@ public class MsgFrament extends Fragment {
         new Thread(){
             @Override
             public void run() {
-                // The list is filled off the main thread. The adapter is only told about the
-                // change later, through message 1111 on the UI thread.
-                StudentArr.addAll(StudentUtil.getStuList(mBaseView.getContext(),myApp, cid));
-                ((Handler) myHandler).sendEmptyMessage(1111);
+                // The students are read off the main thread and added on the UI thread, through
+                // message 1111.
+                ((Handler) myHandler).obtainMessage(1111, StudentUtil.getStuList(mBaseView.getContext(),myApp, cid)).sendToTarget();
             }
         }.start();
     }
@@ -490,8 +496,7 @@ public class MsgFrament extends Fragment {
     }
     /**
      * This mirrors addFilterTag for students and publishes the selection through
-     * setStudentSelected. A reload empties StudentArr but does not call this method, so the strip
-     * and the last published selection stay as they were until the next toggle.
+     * setStudentSelected. Loading another class calls it with the emptied StudentArr.
      */
     public void addFilterTag2()
     {
@@ -537,9 +542,8 @@ public class MsgFrament extends Fragment {
                     for (int j = 0; j < innerSize; j++)
                     {
                         StudentVo studentVo = StudentArr.get(j);
-                        // Students are matched by Name, ignoring case, so removing one tag
-                        // deselects every student with that name.
-                        if (studentVo.Name.equalsIgnoreCase(studentSelect.Name)) {
+                        // Only the student of this tag is deselected, even if others share the name.
+                        if (studentVo == studentSelect) {
                             studentVo.mIsSelected = false;
                         }
                     }
@@ -564,6 +568,13 @@ public class MsgFrament extends Fragment {
             StudentFlowLayoutFilter.addView(newView);
         }
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A student load still running leaves no dialog on a dead window.
+        if (pd != null) pd.dismiss();
+    }
+
     class MyHandler extends Handler {
 
         public MyHandler() {
@@ -582,7 +593,12 @@ public class MsgFrament extends Fragment {
                 // thread, before the list is refreshed.
                 case 1111:
                     pd.dismiss();
+                    StudentArr.addAll((List<StudentVo>) msg.obj);
                     student_Adapter.notifyDataSetChanged();
+                    break;
+                // The classes were loaded again: the page is built anew.
+                case 1000:
+                    getFragmentManager().beginTransaction().detach(MsgFrament.this).attach(MsgFrament.this).commit();
                     break;
 
             }

@@ -85,14 +85,23 @@ public class StuFragment extends Fragment {
             @Override
             public void run() {
                 // With a missing or empty cid nothing is fetched, but message 1000 is still sent,
-                // so the dialog always closes and an empty list is shown.
+                // so the dialog always closes and an empty list is shown. The students are added
+                // to studentList by message 1000, on the UI thread.
+                List<StudentVo> students = new ArrayList<StudentVo>();
                 if(cid != null && cid.length() > 0){
-                    studentList.addAll(StudentUtil.getStuList(mContext,myApp,cid));
+                    students.addAll(StudentUtil.getStuList(mContext,myApp,cid));
                 }
-                ((Handler) myHandler).sendEmptyMessage(1000);
+                ((Handler) myHandler).obtainMessage(1000, students).sendToTarget();
 
             }
         }.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running when the page or screen goes leaves no dialog on a dead window.
+        pd.dismiss();
     }
 
     class MyHandler extends Handler{
@@ -108,12 +117,13 @@ public class StuFragment extends Fragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                // 1000 marks the end of the load. The adapter is only notified here, after the
-                // worker thread has finished adding to studentList.
+                // 1000 marks the end of the load. The students are added and the adapter
+                // notified here.
                 case 1000:
                     if (pd != null){
                         pd.dismiss();
                     }
+                    studentList.addAll((List<StudentVo>) msg.obj);
                     mAdapter.notifyDataSetChanged();
                     break;
             }

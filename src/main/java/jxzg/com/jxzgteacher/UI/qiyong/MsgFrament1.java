@@ -24,6 +24,7 @@ import java.util.Map;
 
 import jxzg.com.jxzgteacher.R;
 import jxzg.com.jxzgteacher.UI.FlowLayout;
+import jxzg.com.jxzgteacher.UI.util.ClassUtil;
 import jxzg.com.jxzgteacher.UI.util.StudentUtil;
 import jxzg.com.jxzgteacher.adapter.CommonAdapter;
 import jxzg.com.jxzgteacher.tool.CustomViewPager;
@@ -123,8 +124,14 @@ public class MsgFrament1 extends Fragment {
            tryagain.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View view) {
-                   // The fragment built here is neither kept nor attached.
-                   MsgFrament1.create(index);
+                   // Loads the classes again, then message 1000 builds this page anew from them.
+                   new Thread() {
+                       @Override
+                       public void run() {
+                           ClassUtil.getClassList(myApp, myApp);
+                           ((Handler) myHandler).sendEmptyMessage(1000);
+                       }
+                   }.start();
                }
            });
        }
@@ -134,7 +141,7 @@ public class MsgFrament1 extends Fragment {
 
     private void init1() {
         //滚动条布局
-        ALLSEC = false;
+        ALLSEC = true;
         mScrollViewFilter = (ScrollView)mBaseView.findViewById(R.id.scrollViewFilter);
         //流式布局
         mFlowLayoutFilter = (FlowLayout)mBaseView.findViewById(R.id.flowLayout);
@@ -399,8 +406,7 @@ public class MsgFrament1 extends Fragment {
      * from the previous class are dropped.
      */
     private void Student(Integer tag) {
-            // The stored student selection in MyApp is not changed here. It keeps the previous
-            // class's list until addFilterTag2 runs.
+            // The stored student selection in MyApp is emptied with the list, by addFilterTag2.
             StudentFlowLayoutFilter.removeAllViews();
 
         if(StudentArr !=null) {
@@ -411,6 +417,7 @@ public class MsgFrament1 extends Fragment {
         student_Adapter=null;
 
         myApp = (MyApp)getActivity().getApplicationContext();
+        addFilterTag2();
         // tag is a position in classList, turned into that class's key from MyApp.getClasses().
         String classid = (String) classIdArray.get(tag);
         StudentArr.addAll(StudentUtil.getStuList(mBaseView.getContext(),myApp,classid));
@@ -529,9 +536,8 @@ public class MsgFrament1 extends Fragment {
                     int mSize = StudentArr.size();
                     for (int j = 0; j < mSize; j++) {
                         StudentVo studentVo = StudentArr.get(j);
-                        // Matching is by name, ignoring case, so students sharing a name are all
-                        // deselected together.
-                        if (studentVo.Name.equalsIgnoreCase(studentSelect.Name)) {
+                        // Only the student of this tag is deselected, even if others share the name.
+                        if (studentVo == studentSelect) {
                             studentVo.mIsSelected = false;
                         }
                     }
@@ -571,7 +577,10 @@ public class MsgFrament1 extends Fragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-
+                // The classes were loaded again: the page is built anew.
+                case 1000:
+                    getFragmentManager().beginTransaction().detach(MsgFrament1.this).attach(MsgFrament1.this).commit();
+                    break;
                 default:
                     break;
             }

@@ -38,7 +38,8 @@ public class ClassUtil {
 
 	/**
 	 * Returns the cached classes if loaded within the last 1800000 ms (30 minutes), else reloads
-	 * them; an empty list is returned when no network is available and nothing is cached.
+	 * them; the cached ones are also returned when the reload brings none, and an empty list only
+	 * when no network is available and nothing is cached.
 	 */
 	public static List<ClassVo> getClassList(Context context,
 			MyApp myApp) {
@@ -56,7 +57,8 @@ public class ClassUtil {
 			long nowDate=System.currentTimeMillis();
 			if(nowDate-clsDate>DATE_30){
 				list.addAll(getClassByURL(context,myApp));
-			}else{
+			}
+			if(list.isEmpty()){
 				for (Map.Entry<String, ClassVo> entry : clsMap.entrySet()) {
 					list.add(entry.getValue());
 				}

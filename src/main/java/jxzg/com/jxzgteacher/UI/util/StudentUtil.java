@@ -37,7 +37,9 @@ public class StudentUtil {
     	long nowDate=System.currentTimeMillis();
 		if(nowDate-stuDate>DATE_180){
 			studentVoList.addAll(getStuByURL(context,myApp,cid));
-		}else{
+		}
+		// The stored rows also stand in when a reload brings none, as without a network.
+		if(studentVoList.isEmpty()){
 			StudentDao studentDao=new StudentDao(context);
 			// Rows read back from the database use lower-case keys ("ic" for the IC card), unlike
 			// the server JSON keys.
