@@ -210,14 +210,19 @@ public class MainService {
 		conn.setReadTimeout(R_TIME_OUT);
 		conn.setRequestMethod("GET");
 		if(sessionID!=null)conn.setRequestProperty("cookie", sessionID);
+		keepSession(conn);
+		if(conn.getResponseCode()==200) return changeInputToString(conn.getInputStream(),type);
+		return "";
+	}
+
+	/** Keeps the session cookie that the server sets, for the requests after this one. */
+	private static void keepSession(HttpURLConnection conn){
 		String cookies = conn.getHeaderField("set-cookie");
 		if(cookies!=null){
 			int end = cookies.indexOf(";");
 			sessionID = end >= 0 ? cookies.substring(0, end) : cookies;
 			Log.d(TAG, "sessionID received");
 		}
-		if(conn.getResponseCode()==200) return changeInputToString(conn.getInputStream(),type);
-		return "";
 	}
 
 	public static byte[] readFileImage(String filename)  throws IOException{
@@ -258,11 +263,7 @@ public class MainService {
 		dos.write(postData, 0, postData.length);
 		dos.flush();
 		dos.close();
-		String cookies = urlConn.getHeaderField("set-cookie");
-		if(cookies!=null){
-			int end = cookies.indexOf(";");
-			sessionID = end >= 0 ? cookies.substring(0, end) : cookies;
-		}
+		keepSession(urlConn);
 		if (urlConn.getResponseCode() == 200)
 			return changeInputToString(urlConn.getInputStream(),type);
 		return  "";

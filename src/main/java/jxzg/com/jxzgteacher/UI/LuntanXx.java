@@ -365,19 +365,26 @@ public class LuntanXx extends Chenjin implements OnScrollListener {
 					values.put("bc", jsonObject.getString("bc")); // 楼层
 					values.put("rpTime", jsonObject.getString("rpTime"));
 					values.put("rper", jsonObject.getString("rper"));
-					// Each row is added and announced on the UI thread, where the list reads it.
-					runOnUiThread(new Runnable() {
-						public void run() {
-							adapter.addItem(values);
-							adapter.notifyDataSetChanged();
-						}
-					});
+					addRow(values);
 				}
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * Adds a row read on a worker thread to the adapter, and announces it, on the UI thread, where
+	 * the list reads it.
+	 */
+	private void addRow(final Map<String, String> values) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				adapter.addItem(values);
+				adapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	/**
@@ -420,12 +427,7 @@ public class LuntanXx extends Chenjin implements OnScrollListener {
 							values.put("bc", jsonObject.getString("bc")); // 楼层
 							values.put("rpTime", jsonObject.getString("rpTime"));
 							values.put("rper", jsonObject.getString("rper"));
-							runOnUiThread(new Runnable() {
-								public void run() {
-									adapter.addItem(values);
-									adapter.notifyDataSetChanged();
-								}
-							});
+							addRow(values);
 						}
 					}
 				}
