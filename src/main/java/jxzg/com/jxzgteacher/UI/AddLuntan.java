@@ -34,7 +34,7 @@ public class AddLuntan extends Chenjin {
 	private EditText editTitle,editContent;
 	private RadioGroup radioGroupFace;
 	private Button addBtn;
-	private Object myHandler;
+	private Handler myHandler;
 	private String title,info,cid;
 	private int face;
 	private String sid,usid,uname;
@@ -202,7 +202,7 @@ public class AddLuntan extends Chenjin {
 					Bundle b = new Bundle();
 					b.putString("message", p); 
 					msg.setData(b);
-					((Handler) myHandler).sendMessage(msg); 
+					myHandler.sendMessage(msg); 
 				}
 			}
 		}.start(); 

@@ -35,7 +35,7 @@ public class ClassActivity extends Chenjin {
 	private String uid, cid, gid, sid, power;
 	private ProgressDialog pd;
 	private CommonAdapter<ClassVo> mAdapter;
-	private Object myHandler;
+	private Handler myHandler;
 	private MyApp myApp;
 	private boolean isShowV6;
 	private View titleView_V6;
@@ -104,7 +104,7 @@ public class ClassActivity extends Chenjin {
 			public void run() {
 				// The classes go to the UI thread with message 1000, which adds them to classList,
 				// the adapter's backing list, and tells the adapter.
-				((Handler) myHandler).obtainMessage(1000, ClassUtil.getClassList(mContext, myApp)).sendToTarget();
+				myHandler.obtainMessage(1000, ClassUtil.getClassList(mContext, myApp)).sendToTarget();
 			};
 		}.start();
 	}

@@ -35,7 +35,7 @@ public class LoginActivity extends Chenjin implements OnClickListener {
 	private String username,SchName;
 	private String usid,sid,gid;
 	private ProgressDialog pd;
-	private Object myHandler;
+	private Handler myHandler;
 	private Context mContext;
 	private Boolean isLogin;
 	private String cid;
@@ -134,7 +134,7 @@ public class LoginActivity extends Chenjin implements OnClickListener {
 					Bundle b = new Bundle();// 存放数据
 					b.putString("message", message);
 					msg.setData(b);
-					((Handler) myHandler).sendMessage(msg);
+					myHandler.sendMessage(msg);
 				}
 			}
 		}.start();

@@ -52,7 +52,7 @@ public class MainActivity extends Chenjin {
 	
 	private MyApp myApp;
 
-	private Object myHandler;
+	private Handler myHandler;
 	private String newVersion;
 	private String newVersionMessage;
 	private String appVersion;
@@ -235,7 +235,7 @@ public class MainActivity extends Chenjin {
 					// Any non-empty version that differs from the built-in string triggers the
 					// prompt, whether it is higher or lower.
 					if (newVersion != null && newVersion.length() > 0 && !appVersion.equals(newVersion)) {
-						((MyHandler) myHandler).sendEmptyMessage(1000);
+						myHandler.sendEmptyMessage(1000);
 					}
 				}
 			}

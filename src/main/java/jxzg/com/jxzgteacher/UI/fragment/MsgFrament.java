@@ -69,7 +69,7 @@ public class MsgFrament extends Fragment {
     private Map<String, ArrayList> studentarray;
     private ArrayList<ClassVo> classList;
     private MyApp myApp;
-    private Object myHandler;
+    private Handler myHandler;
     private Boolean ALLSEC;
     private boolean ALLSEC02;
     private RelativeLayout allcheck;
@@ -136,7 +136,7 @@ public class MsgFrament extends Fragment {
                         @Override
                         public void run() {
                             ClassUtil.getClassList(myApp, myApp);
-                            ((Handler) myHandler).sendEmptyMessage(1000);
+                            myHandler.sendEmptyMessage(1000);
                         }
                     }.start();
                 }
@@ -424,7 +424,7 @@ public class MsgFrament extends Fragment {
             public void run() {
                 // The students are read off the main thread and added on the UI thread, through
                 // message 1111.
-                ((Handler) myHandler).obtainMessage(1111, StudentUtil.getStuList(mBaseView.getContext(),myApp, cid)).sendToTarget();
+                myHandler.obtainMessage(1111, StudentUtil.getStuList(mBaseView.getContext(),myApp, cid)).sendToTarget();
             }
         }.start();
     }

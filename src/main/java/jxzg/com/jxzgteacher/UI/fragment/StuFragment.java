@@ -39,7 +39,7 @@ public class StuFragment extends Fragment {
     private CommonAdapter<StudentVo> mAdapter;
     private String cid;
     private MyApp myApp;
-    private Object myHandler;
+    private Handler myHandler;
     private ProgressDialog pd;
 
     @Override
@@ -91,7 +91,7 @@ public class StuFragment extends Fragment {
                 if(cid != null && cid.length() > 0){
                     students.addAll(StudentUtil.getStuList(mContext,myApp,cid));
                 }
-                ((Handler) myHandler).obtainMessage(1000, students).sendToTarget();
+                myHandler.obtainMessage(1000, students).sendToTarget();
 
             }
         }.start();

@@ -65,7 +65,7 @@ public class MsgFrament1 extends Fragment {
     private final String TAG = "MsgFrament";
     private CustomViewPager mViewPager;
     private PagerAdapter mPagerAdapter;
-    private Object myHandler;
+    private Handler myHandler;
     private ArrayList<ClassVo> mArrFilter2;
     private ArrayList classarray, classIdArray;
 
@@ -129,7 +129,7 @@ public class MsgFrament1 extends Fragment {
                        @Override
                        public void run() {
                            ClassUtil.getClassList(myApp, myApp);
-                           ((Handler) myHandler).sendEmptyMessage(1000);
+                           myHandler.sendEmptyMessage(1000);
                        }
                    }.start();
                }
