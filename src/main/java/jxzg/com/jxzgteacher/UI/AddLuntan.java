@@ -176,13 +176,13 @@ public class AddLuntan extends Chenjin {
 		title = editTitle.getText().toString();
 		info = editContent.getText().toString();
 		if (!NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
-			Toast.makeText(getApplicationContext(), "当前网络不可用", 0).show();
+			Toast.makeText(getApplicationContext(), "当前网络不可用", Toast.LENGTH_SHORT).show();
 			addBtn.setClickable(true);
 			return;
 		}
 		// Whitespace-only title or content counts as empty.
 		if (title==null||title.trim().equals("")||info==null||info.trim().equals("")) {
-			Toast.makeText(getApplicationContext(), "标题内容不能为空", 0).show();
+			Toast.makeText(getApplicationContext(), "标题内容不能为空", Toast.LENGTH_SHORT).show();
 			addBtn.setClickable(true);
 			return;
 		}
@@ -221,10 +221,10 @@ public class AddLuntan extends Chenjin {
 			super.handleMessage(msg);
 			// Only a "remsg" of exactly "ok" counts as success and closes the screen.
 			if(msg.getData().getString("message").equals("ok")){
-				Toast.makeText(getApplicationContext(), "发表成功", 0).show();
+				Toast.makeText(getApplicationContext(), "发表成功", Toast.LENGTH_SHORT).show();
 				finish();
 			}else{
-				Toast.makeText(getApplicationContext(), "发表失败", 0).show();
+				Toast.makeText(getApplicationContext(), "发表失败", Toast.LENGTH_SHORT).show();
 				addBtn.setClickable(true);
 			}
 		}

@@ -76,7 +76,7 @@ public class MainActivity extends Chenjin {
 		myApp = (MyApp) getApplicationContext();
 		// Polling interval passed to PollingUtils; 3 * 60 gives 180.
 		int period = 3 * 60;
-		PollingUtils.startPollingService(this, period, PollingService.class, "com.jxzg360.tea.service.PollingService");
+		PollingUtils.startPollingService(this, period, PollingService.class, PollingService.ACTION);
 		findView();
 		init();
 	}

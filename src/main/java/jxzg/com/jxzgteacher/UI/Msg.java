@@ -123,7 +123,7 @@ public class Msg extends Chenjin implements AbsListView.OnScrollListener {
 				Context.MODE_PRIVATE);
 		phone = sp.getString("phone", "");
 		Intent intent = getIntent();
-		index = intent.getIntExtra("index", 00);
+		index = intent.getIntExtra("index", 0);
 		title = intent.getStringExtra("title");
 		MyApp myApp = (MyApp) getApplicationContext();
 		isShowV6 = myApp.isShowV6();

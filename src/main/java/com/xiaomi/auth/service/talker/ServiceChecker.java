@@ -21,9 +21,8 @@ public class ServiceChecker {
             return false;
         }
         intent.setPackage(service.serviceInfo.packageName);
-        // Flag 1 is Context.BIND_AUTO_CREATE, so the target service is created if needed. The
-        // connection is released whether or not the bind succeeded.
-        boolean isSupport = context.bindService(intent, connection = new EmptyServiceConnection(), 1);
+        // The connection is released whether or not the bind succeeded.
+        boolean isSupport = context.bindService(intent, connection = new EmptyServiceConnection(), Context.BIND_AUTO_CREATE);
         context.unbindService(connection);
         return isSupport;
     }
