@@ -256,8 +256,6 @@ public class MainService {
 		urlConn.setRequestProperty("Content-Type","application/x-www-form-urlencoded"); 
 		urlConn.setRequestProperty("Content-Length",String.valueOf(postData.length));
 		
-		String contentLength = String.valueOf(postData.length);
-		
 		urlConn.connect();
 		DataOutputStream dos = new DataOutputStream(urlConn.getOutputStream());
 		dos.write(postData, 0, postData.length);

@@ -99,7 +99,7 @@ public class LuntanXx extends Chenjin implements OnScrollListener {
 	@SuppressLint("InflateParams")
 	private void findView() {
 		// 标题栏
-		titleView_V6 = (View) this.findViewById(R.id.titleview_V6);
+		titleView_V6 = this.findViewById(R.id.titleview_V6);
 		titleview = (TextView) this.findViewById(R.id.title_text);
 		leftBtn = (TextView) this.findViewById(R.id.left_btn);
 		rightBtn = (TextView) this.findViewById(R.id.right_btn);

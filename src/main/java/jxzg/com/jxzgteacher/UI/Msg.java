@@ -20,9 +20,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import jxzg.com.jxzgteacher.Dao.MsgViewAdapter;
 import jxzg.com.jxzgteacher.Dao.impl.MsgDao;
@@ -159,7 +157,6 @@ public class Msg extends Chenjin implements AbsListView.OnScrollListener {
 	 * means there is nothing more to load, e.g. 7 rows with pagesize 10.
 	 */
 	private void initAdapter() {
-		List<Map<String, String>> listitem = new ArrayList<Map<String, String>>();
 		MsgDao md = new MsgDao(this);
 		int offset = 0;
 		
@@ -217,7 +214,6 @@ public class Msg extends Chenjin implements AbsListView.OnScrollListener {
 		// The adapter's current row count is used as the offset, so each call fetches the rows
 		// after those already shown.
 		int adpcount = adapter.getCount();
-		items = new ArrayList<ContentValues>();
 		MsgDao md = new MsgDao(this);
 		items = md.getPageItems(sid, adpcount, pagesize);
 		// Each field is turned into its String form before the row is added to the adapter.
@@ -275,7 +271,6 @@ public class Msg extends Chenjin implements AbsListView.OnScrollListener {
 			// Only back = "1" rebuilds the list; the lookup fails if the broadcast has no "back"
 			// extra.
 			if (mess.equals("1")) {
-				MyApp myApp = (MyApp) getApplicationContext();
 				adapter.notifyDataSetInvalidated();
 				// 在这里处理接收到的广播消息
 				initAdapter();

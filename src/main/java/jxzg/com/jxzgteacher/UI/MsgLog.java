@@ -187,9 +187,7 @@ public class MsgLog extends Chenjin implements AbsListView.OnScrollListener {
                         String result = MainService.getMsglog(count, pagesize, usid,
                                 String.valueOf(type));
                         if (result != null && result.length() > 0) {
-                            JSONArray jsonArray = null;
-
-                            jsonArray = new JSONArray(result);
+                            JSONArray jsonArray = new JSONArray(result);
                             if (jsonArray != null && jsonArray.length() > 0) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     MsgLogVo msgLogVo = new MsgLogVo();

@@ -86,7 +86,6 @@ public class MessageFragment extends Fragment {
         ziyuanBtn = mBaseView.findViewById(R.id.ll_ziyuan);
         luntanBtn = mBaseView.findViewById(R.id.ll_luntan);
         newsBtn =mBaseView.findViewById(R.id.ll_news);
-        newsNum = (TextView) mBaseView.findViewById(R.id.newsNo);
     }
 
     @Override

@@ -69,8 +69,7 @@ public class UploadFileTask extends AsyncTask<Object, Void, String> {
 		} else {
 			inputStream = null;
 		}
-		Map params2 = (Map) params[1];
-		return UploadUtils.uploadFile(inputStream, requestURL, params2);
+		return UploadUtils.uploadFile(inputStream, requestURL, (Map) params[1]);
 	}
 
 	@Override

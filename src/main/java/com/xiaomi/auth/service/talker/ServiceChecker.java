@@ -13,7 +13,7 @@ import android.os.IBinder;
  */
 public class ServiceChecker {
     public static boolean isServiceSupport(Context context) {
-        ServiceConnection connection;
+        ServiceConnection connection = new EmptyServiceConnection();
         Intent intent = new Intent("android.intent.action.XIAOMI_ACCOUNT_AUTHORIZE");
         // Binding needs an explicit intent, so the service answering the action is looked up first.
         ResolveInfo service = context.getPackageManager().resolveService(intent, 0);
@@ -22,7 +22,7 @@ public class ServiceChecker {
         }
         intent.setPackage(service.serviceInfo.packageName);
         // The connection is released whether or not the bind succeeded.
-        boolean isSupport = context.bindService(intent, connection = new EmptyServiceConnection(), Context.BIND_AUTO_CREATE);
+        boolean isSupport = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
         context.unbindService(connection);
         return isSupport;
     }

@@ -164,7 +164,6 @@ public class MsgFrament extends Fragment {
             @Override
             public void convert(ViewHolder helper, final ClassVo item) {
 
-                final ClassVo items = item;
                 TextView mTtvName = helper.getView(R.id.tvName);
                 TextView mTvSelected = helper.getView(R.id.tvSelected);
                 RelativeLayout listitem11 = helper.getView(R.id.list_itemc);
@@ -182,10 +181,10 @@ public class MsgFrament extends Fragment {
                 helper.getConvertView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // items is the row's own ClassVo, so toggling it changes the shared
+                        // item is the row's own ClassVo, so toggling it changes the shared
                         // classList directly. addFilterTag then rebuilds the tags and pushes the
                         // new selection to MyApp.
-                        items.mIsSelected =!items.mIsSelected;
+                        item.mIsSelected =!item.mIsSelected;
                         mScrollViewFilter.setVisibility(View.VISIBLE);
                         addFilterTag();
                         notifyDataSetChanged();
@@ -276,10 +275,8 @@ public class MsgFrament extends Fragment {
             view.setTag(i);
             view.setTag(R.id.tag_seclet,true);
             TextView tv = (TextView)view.findViewById(R.id.tvTag02);
-            LinearLayout layout = (LinearLayout) view.findViewById(R.id.linClose);
-            LinearLayout layout1 = (LinearLayout) view.findViewById(R.id.layout22);
 
-            final ClassVo filter_object = (ClassVo)mArrFilter2.get(i);
+            final ClassVo filter_object = mArrFilter2.get(i);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -303,18 +300,17 @@ public class MsgFrament extends Fragment {
                 }
             });
        tv.setText(filter_object.mName);
-            View newView = view;
-            newView.setBackgroundColor(color);
+            view.setBackgroundColor(color);
             FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
             params.rightMargin = 10;
             params.topMargin = 5;
             params.leftMargin = 10;
             params.bottomMargin = 5;
-            newView.setLayoutParams(params);
+            view.setLayoutParams(params);
             // The position in classbtns matches the view tag and the index in classIdArray, so a
             // tag reads both the view and the class id.
-            classbtns.add(i,newView);
-            mFlowLayoutFilter1.addView(newView);
+            classbtns.add(i,view);
+            mFlowLayoutFilter1.addView(view);
         }
         // Button 0 starts highlighted, matching the secnum of 0 set above and the Student(0) call
         // in init2. This needs at least one class, which onCreateView has already checked.
@@ -364,7 +360,7 @@ public class MsgFrament extends Fragment {
             TextView tv = (TextView)view.findViewById(R.id.tvTag);
             LinearLayout linClose = (LinearLayout) view.findViewById(R.id.linClose);
 
-            final ClassVo filter_object = (ClassVo)arrFilterSelected.get(i);
+            final ClassVo filter_object = arrFilterSelected.get(i);
 
             linClose.setOnClickListener(new View.OnClickListener() {
 
@@ -374,7 +370,7 @@ public class MsgFrament extends Fragment {
                     int innerSize = classList.size();
                     for (int j = 0; j < innerSize; j++)
                     {
-                        ClassVo mFilter_Object = (ClassVo)classList.get(j);
+                        ClassVo mFilter_Object = classList.get(j);
                         // Matching is by name, ignoring case, so removing one tag also clears
                         // every other class whose name differs only in case.
                         if (mFilter_Object.mName.equalsIgnoreCase(filter_object.mName)) {
@@ -390,15 +386,14 @@ public class MsgFrament extends Fragment {
             // 设置其它属性
             tv.setText(filter_object.mName);
             int color = getResources().getColor(R.color.themecolor);
-            View newView = view;
-            newView.setBackgroundColor(color);
+            view.setBackgroundColor(color);
             FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
             params.rightMargin = 10;
             params.topMargin = 5;
             params.leftMargin = 10;
             params.bottomMargin = 5;
-            newView.setLayoutParams(params);
-            mFlowLayoutFilter.addView(newView);
+            view.setLayoutParams(params);
+            mFlowLayoutFilter.addView(view);
         }
     }
     /**
@@ -531,7 +526,7 @@ public class MsgFrament extends Fragment {
             View view = layoutInflater.inflate(R.layout.filter_tag_edit, null);
             TextView tv = (TextView)view.findViewById(R.id.tvTag);
             LinearLayout linClose = (LinearLayout) view.findViewById(R.id.linClose);
-            final StudentVo studentSelect = (StudentVo)stuSelected.get(i);
+            final StudentVo studentSelect = stuSelected.get(i);
 
             linClose.setOnClickListener(new View.OnClickListener() {
 
@@ -557,15 +552,14 @@ public class MsgFrament extends Fragment {
 
             tv.setText(studentSelect.Name);
             int color = getResources().getColor(R.color.themecolor);
-            View newView = view;
-            newView.setBackgroundColor(color);
+            view.setBackgroundColor(color);
             FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
             params.rightMargin = 10;
             params.topMargin = 5;
             params.leftMargin = 10;
             params.bottomMargin = 5;
-            newView.setLayoutParams(params);
-            StudentFlowLayoutFilter.addView(newView);
+            view.setLayoutParams(params);
+            StudentFlowLayoutFilter.addView(view);
         }
     }
     @Override

@@ -156,7 +156,6 @@ public class MsgFrament1 extends Fragment {
         class_Adapter = new CommonAdapter<ClassVo>(getActivity().getApplicationContext(), classList, R.layout.filter_list_item) {
             @Override
             public void convert(ViewHolder helper, final ClassVo item) {
-                final ClassVo    items = item;
                 final TextView mTtvName = helper.getView(R.id.tvName);
                 TextView mTvSelected = helper.getView(R.id.tvSelected);
 
@@ -180,7 +179,7 @@ public class MsgFrament1 extends Fragment {
 
                         // Flip the item first, then rebuild the tag row from the new state, then
                         // redraw the list.
-                        items.mIsSelected = !items.mIsSelected;
+                        item.mIsSelected = !item.mIsSelected;
                         mScrollViewFilter.setVisibility(View.VISIBLE);
                         addFilterTag();
                         notifyDataSetChanged();
@@ -272,8 +271,6 @@ public class MsgFrament1 extends Fragment {
             view.setTag(taag);
             view.setTag(R.id.tag_seclet, selet);
             final TextView tv = (TextView) view.findViewById(R.id.tvTag02);
-            LinearLayout layout = (LinearLayout) view.findViewById(R.id.linClose);
-            LinearLayout layout1 =(LinearLayout)view.findViewById(R.id.layout22);
             final ClassVo filter_object = mArrFilter2.get(taag);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
