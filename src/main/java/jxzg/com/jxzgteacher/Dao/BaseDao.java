@@ -79,7 +79,7 @@ public class BaseDao {
 	}
 
 	//插入数据
-	public long save(String talbeName, ContentValues c) {
+	public long save(String tableName, ContentValues c) {
 		// A null or empty ContentValues is skipped and reported as 0.
 		if (c == null || c.size() <= 0) {
 			return 0;
@@ -87,7 +87,7 @@ public class BaseDao {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
 			// insert returns -1 on failure, while a caught exception makes this method return 0.
-			long id = db.insert(talbeName, null, c);
+			long id = db.insert(tableName, null, c);
 			return id;
 		} catch (Exception e) {
 			Log.d(TAG, "插入数据异常");

@@ -334,13 +334,13 @@ public class LuntanXx extends Chenjin implements OnScrollListener {
 	private void loadData() {
 		// The next page starts at the current row count. With 20 rows loaded, the request asks for
 		// 10 posts from offset 20.
-		int id = adapter.getCount();
+		int firstResult = adapter.getCount();
 		// Clearing jsonArray first means an empty or failed fetch leaves it null. The 1112 handler
 		// then shows "暂无更多" instead of reusing the previous page's length.
 		jsonArray = null;
 		String data = null;
 		try {
-			data = MainService.getBBSContent(this.id, id, pagesize);
+			data = MainService.getBBSContent(this.id, firstResult, pagesize);
 			if (data == null || data.equals("")) {
 				return;
 			}

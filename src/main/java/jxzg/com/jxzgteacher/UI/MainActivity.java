@@ -46,7 +46,7 @@ public class MainActivity extends Chenjin {
 	private ImageButton mMy;
 	private ImageButton mYingyong;
 	private ImageButton mMore;
-	private RelativeLayout left_btn_main;
+	private RelativeLayout right_btn_main;
 	private TextView exitbtn;
 	private boolean isShowV6;
 	
@@ -110,7 +110,7 @@ public class MainActivity extends Chenjin {
 		mYingyong = (ImageButton) findViewById(R.id.buttom_yingyong);
 		mMore = (ImageButton) findViewById(R.id.buttom_more);
 		mMy = (ImageButton) findViewById(R.id.buttom_my);
-		left_btn_main = (RelativeLayout) findViewById(R.id.right_btn_main);
+		right_btn_main = (RelativeLayout) findViewById(R.id.right_btn_main);
 		exitbtn = (TextView) findViewById(R.id.exit_btn);
 	}
 
@@ -126,9 +126,9 @@ public class MainActivity extends Chenjin {
 			finish();
 		}
 		if(isShowV6){
-			left_btn_main.setPadding(0, ScreenUtils.dp2px(getApplicationContext(), 18), 0, 0);
+			right_btn_main.setPadding(0, ScreenUtils.dp2px(getApplicationContext(), 18), 0, 0);
 		}else{
-			left_btn_main.setPadding(0, 0, 0, 0);
+			right_btn_main.setPadding(0, 0, 0, 0);
 		}
 		exitbtn.setVisibility(View.GONE);
 		
@@ -162,8 +162,8 @@ public class MainActivity extends Chenjin {
 		public void onClick(View v) {
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
-			XuexiFragment zixunFrament = new XuexiFragment();
-			ft.replace(R.id.fl_content, zixunFrament, TAG3);
+			XuexiFragment xuexiFragment = new XuexiFragment();
+			ft.replace(R.id.fl_content, xuexiFragment, TAG3);
 			ft.commit();
 			setButton(v);
 		}
@@ -174,8 +174,8 @@ public class MainActivity extends Chenjin {
 		public void onClick(View v) {
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
-			MoreFragment xuexiFragment = new MoreFragment();
-			ft.replace(R.id.fl_content, xuexiFragment, TAG4);
+			MoreFragment moreFragment = new MoreFragment();
+			ft.replace(R.id.fl_content, moreFragment, TAG4);
 			ft.commit();
 			setButton(v);
 		}

@@ -196,11 +196,11 @@ public class MessageFragment extends Fragment {
             // The extra is read directly, so a broadcast of this action without "back" throws
             // here.
             if (intent.getStringExtra("back").equals("1")) {
-                MyApp myApp1 = (MyApp) getActivity().getApplicationContext();
-                String numStr = String.valueOf(myApp1.getNewNum());
+                MyApp myApp = (MyApp) getActivity().getApplicationContext();
+                String numStr = String.valueOf(myApp.getNewNum());
                 // Badge and preview are refreshed only when the count is positive; a zero count
                 // leaves both as they were.
-                if (myApp1.getNewNum() > 0) {
+                if (myApp.getNewNum() > 0) {
                     newsNum.setVisibility(View.VISIBLE);
                     newsNum.setText(numStr);
                     MsgDao msg = new MsgDao(getActivity());

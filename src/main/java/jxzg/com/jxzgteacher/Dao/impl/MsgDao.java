@@ -22,9 +22,9 @@ public class MsgDao extends BaseDao{
         super(context);
     }
 
-    public long getCount(String uid, String tel){
+    public long getCount(String sid, String tel){
         String sql = "select count(*) from msg where sid=?";
-        return getCount(sql, new String[]{uid});
+        return getCount(sql, new String[]{sid});
     }
     public Long getMaxId(String usid){
         String sql = "select max(cast(msgid as integer)) from msg where sid=?";

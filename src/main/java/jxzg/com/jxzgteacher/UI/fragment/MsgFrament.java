@@ -166,16 +166,16 @@ public class MsgFrament extends Fragment {
 
                 TextView mTtvName = helper.getView(R.id.tvName);
                 TextView mTvSelected = helper.getView(R.id.tvSelected);
-                RelativeLayout listitem11 = helper.getView(R.id.list_itemc);
+                RelativeLayout listItem = helper.getView(R.id.list_itemc);
                 mTtvName.setText(item.mName);
 
                 if (item.mIsSelected) {
                     mTtvName.setTextColor(Color.parseColor("#ffffff"));
-                    listitem11.setBackgroundColor(Color.parseColor("#AFAFAF"));
+                    listItem.setBackgroundColor(Color.parseColor("#AFAFAF"));
                     mTvSelected.setVisibility(View.VISIBLE);
                 } else {
                     mTtvName.setTextColor(Color.parseColor("#AFAFAF"));
-                    listitem11.setBackgroundColor(Color.parseColor("#ffffff"));
+                    listItem.setBackgroundColor(Color.parseColor("#ffffff"));
                     mTvSelected.setVisibility(View.INVISIBLE);
                 }
                 helper.getConvertView().setOnClickListener(new View.OnClickListener() {
@@ -285,18 +285,18 @@ public class MsgFrament extends Fragment {
                     // new one is painted, and secnum is updated last. Tapping the current button
                     // repaints it unselected and then selected again, and still reloads its
                     // students.
-                    int taag= (int) v.getTag();
-                    Student(taag);
-                    View DD=classbtns.get(secnum);
-                    DD.setBackgroundColor(color);
-                    LinearLayout line22 = (LinearLayout) DD.findViewById(R.id.layout22);
-                    line22.setBackgroundColor(color);
+                    int position= (int) v.getTag();
+                    Student(position);
+                    View oldButton=classbtns.get(secnum);
+                    oldButton.setBackgroundColor(color);
+                    LinearLayout oldLayout = (LinearLayout) oldButton.findViewById(R.id.layout22);
+                    oldLayout.setBackgroundColor(color);
 
-                    final View BB=classbtns.get(taag);
-                    BB.setBackgroundColor(selec);
-                    LinearLayout line11 = (LinearLayout) BB.findViewById(R.id.layout22);
-                    line11.setBackgroundColor(selec);
-                    secnum=taag;
+                    final View newButton=classbtns.get(position);
+                    newButton.setBackgroundColor(selec);
+                    LinearLayout newLayout = (LinearLayout) newButton.findViewById(R.id.layout22);
+                    newLayout.setBackgroundColor(selec);
+                    secnum=position;
                 }
             });
        tv.setText(filter_object.mName);
@@ -314,10 +314,10 @@ public class MsgFrament extends Fragment {
         }
         // Button 0 starts highlighted, matching the secnum of 0 set above and the Student(0) call
         // in init2. This needs at least one class, which onCreateView has already checked.
-        View DD=classbtns.get(0);
-        DD.setBackgroundColor(selec);
-        LinearLayout line22 = (LinearLayout) DD.findViewById(R.id.layout22);
-        line22.setBackgroundColor(selec);
+        View firstButton=classbtns.get(0);
+        firstButton.setBackgroundColor(selec);
+        LinearLayout firstLayout = (LinearLayout) firstButton.findViewById(R.id.layout22);
+        firstLayout.setBackgroundColor(selec);
     }
     /**
      * Rebuilds the class tag strip from scratch from mIsSelected and publishes the selected list

@@ -159,18 +159,18 @@ public class MsgFrament1 extends Fragment {
                 final TextView mTtvName = helper.getView(R.id.tvName);
                 TextView mTvSelected = helper.getView(R.id.tvSelected);
 
-                final RelativeLayout listitem11=helper.getView(R.id.list_itemc);
+                final RelativeLayout listItem=helper.getView(R.id.list_itemc);
 
                 mTtvName.setText(item.mName);
                 if (item.mIsSelected) {
                     // Selected rows use white text on gray. Unselected rows use gray text on
                     // white.
                     mTtvName.setTextColor(Color.parseColor("#ffffff"));
-                    listitem11.setBackgroundColor(Color.parseColor("#AFAFAF"));
+                    listItem.setBackgroundColor(Color.parseColor("#AFAFAF"));
                     mTvSelected.setVisibility(View.VISIBLE);
                 } else {
                     mTtvName.setTextColor(Color.parseColor("#AFAFAF"));
-                    listitem11.setBackgroundColor(Color.parseColor("#ffffff"));
+                    listItem.setBackgroundColor(Color.parseColor("#ffffff"));
                     mTvSelected.setVisibility(View.INVISIBLE);
                 }
                 helper.getConvertView().setOnClickListener(new View.OnClickListener() {
@@ -265,35 +265,35 @@ public class MsgFrament1 extends Fragment {
         for (int i = 0; i < size; i++) {
             final View view = layoutInflater.inflate(
                     R.layout.filter_tag_edit02, null);
-            final int taag = i ;
+            final int position = i ;
             // The plain tag holds the button's position. The click handler reads it back to index
             // classIdArray and classbtns.
-            view.setTag(taag);
+            view.setTag(position);
             view.setTag(R.id.tag_seclet, selet);
             final TextView tv = (TextView) view.findViewById(R.id.tvTag02);
-            final ClassVo filter_object = mArrFilter2.get(taag);
+            final ClassVo filter_object = mArrFilter2.get(position);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    // This shadows the outer taag but holds the same value, since it comes from
+                    // This shadows the outer position but holds the same value, since it comes from
                     // the tag set above.
-                    int taag = (int) v.getTag();
-                    Student(taag);
+                    int position = (int) v.getTag();
+                    Student(position);
 
                     // Un-highlight the previous button before highlighting the new one. If both
                     // are the same button, it ends up highlighted.
-                    View v0 = classbtns.get(secnum);
-                    v0.setBackgroundColor(color);
+                    View oldButton = classbtns.get(secnum);
+                    oldButton.setBackgroundColor(color);
 
-                    LinearLayout ll0 = (LinearLayout)v0.findViewById(R.id.layout22);
-                    ll0.setBackgroundColor(color);
+                    LinearLayout oldLayout = (LinearLayout)oldButton.findViewById(R.id.layout22);
+                    oldLayout.setBackgroundColor(color);
 
-                    View v1 = classbtns.get(taag);
-                    v1.setBackgroundColor(selec);
-                    LinearLayout ll = (LinearLayout)v1.findViewById(R.id.layout22);
-                    ll.setBackgroundColor(selec);
-                    secnum = taag;
+                    View newButton = classbtns.get(position);
+                    newButton.setBackgroundColor(selec);
+                    LinearLayout newLayout = (LinearLayout)newButton.findViewById(R.id.layout22);
+                    newLayout.setBackgroundColor(selec);
+                    secnum = position;
                 }
             });
             tv.setText(filter_object.mName);
@@ -312,15 +312,15 @@ public class MsgFrament1 extends Fragment {
             lp.bottomMargin = 5;
 
             view.setLayoutParams(lp);
-            // Because i counts up from 0, adding at index taag is the same as appending.
-            classbtns.add(taag,view);
+            // Because i counts up from 0, adding at index position is the same as appending.
+            classbtns.add(position,view);
             mFlowLayoutFilter1.addView(view);
         }
         // Highlights the first button to match Student(0) in init2.
-        View v0 = classbtns.get(0);
-        v0.setBackgroundColor(selec);
-        LinearLayout ll = (LinearLayout)v0.findViewById(R.id.layout22);
-        ll.setBackgroundColor(selec);
+        View firstButton = classbtns.get(0);
+        firstButton.setBackgroundColor(selec);
+        LinearLayout firstLayout = (LinearLayout)firstButton.findViewById(R.id.layout22);
+        firstLayout.setBackgroundColor(selec);
     }
     /*
     * 班级显示
