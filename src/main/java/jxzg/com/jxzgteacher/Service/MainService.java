@@ -270,7 +270,7 @@ public class MainService {
 	/**
 	 * 读取回应结果
 	 */
-	private static String changeInputToString(InputStream in, String type) {
+	public static String changeInputToString(InputStream in, String type) {
 		ByteArrayOutputStream data = new ByteArrayOutputStream();
 		byte[] by = new byte[] {};
 		String backData = "";

@@ -1,12 +1,13 @@
 package jxzg.com.jxzgteacher.sendMsg;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 import java.util.UUID;
+
+import jxzg.com.jxzgteacher.Service.MainService;
 
 public class UploadUtils {
 	private static final String CHARSET = "utf-8";
@@ -57,15 +58,7 @@ public class UploadUtils {
 			if (conn.getResponseCode() != 200) {
 				return "";
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[1024];
-			int len;
-			while ((len = in.read(buf)) != -1) {
-				out.write(buf, 0, len);
-			}
-			in.close();
-			return out.toString(CHARSET).trim();
+			return MainService.changeInputToString(conn.getInputStream(), CHARSET).trim();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
